@@ -27,15 +27,14 @@ public class InstructionsActivity extends VideoActivity{
 		{
 			int mPos = inSavedInstanceState.getInt( "pos", 0 );
 			// Restores the playback position saved on rotation or process recreation; the default
-			// is 0 when no "pos" was saved.
-			mVideoView.seekTo(mPos);
+			// is 0 when no "pos" was saved. onPrepared seeks the player there before it starts.
 			seeker = mPos;
 		}
 	}
 	
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-		outState.putInt("pos", mVideoView.getCurrentPosition());
+		outState.putInt("pos", getCurrentPosition());
 	}
 
 	@Override

@@ -469,6 +469,8 @@ public class VideoActivity extends Activity implements
 
 			}
 			Log.i(TAG, "-*-*-*-* media player loaded starting now");
+			// A player can only seek once prepared: this is where a restored position is applied.
+			seekTo(seeker);
 			start();
 		}
 		catch( Exception exc ) {
