@@ -13,7 +13,7 @@ import android.os.Environment;
 public class APKExpansionSupport {
 
 	// Where Google Play puts a package's expansion files on shared storage
-	private static final String EXP_PATH = "/Android/obb/";
+	private static final String OBB_PATH = "/Android/obb/";
 
 	// The main and patch expansion files of that version, the patch's entries over the main's;
 	// null while shared storage is not mounted.
@@ -24,10 +24,10 @@ public class APKExpansionSupport {
 			return null;
 		}
 		String packageName = ctx.getPackageName();
-		File expPath = new File( Environment.getExternalStorageDirectory(), EXP_PATH + packageName );
+		File obbDir = new File( Environment.getExternalStorageDirectory(), OBB_PATH + packageName );
 		ZipResourceFile zipFile = new ZipResourceFile();
-		zipFile.addPatchFile( new File( expPath, "main." + mainVersion + "." + packageName + ".obb" ) );
-		zipFile.addPatchFile( new File( expPath, "patch." + patchVersion + "." + packageName + ".obb" ) );
+		zipFile.addExpansionFile( new File( obbDir, "main." + mainVersion + "." + packageName + ".obb" ) );
+		zipFile.addExpansionFile( new File( obbDir, "patch." + patchVersion + "." + packageName + ".obb" ) );
 		return zipFile;
 	}
 }

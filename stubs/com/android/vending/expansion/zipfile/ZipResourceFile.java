@@ -20,13 +20,13 @@ import android.os.ParcelFileDescriptor;
 public class ZipResourceFile {
 
 	// Where an entry's data lies in its expansion file; only stored entries can be read in place.
-	private static final class ZipEntryRO {
+	private static final class Entry {
 		final File mFile;
 		final boolean mStored;
 		final long mOffset;
 		final long mLength;
 
-		ZipEntryRO( File file, ZipArchiveEntry entry ) {
+		Entry( File file, ZipArchiveEntry entry ) {
 			mFile = file;
 			mStored = entry.getMethod() == ZipEntry.STORED;
 			mOffset = entry.getDataOffset();
@@ -34,10 +34,10 @@ public class ZipResourceFile {
 		}
 	}
 
-	private final HashMap<String, ZipEntryRO> mEntries = new HashMap<String, ZipEntryRO>();
+	private final HashMap<String, Entry> mEntries = new HashMap<String, Entry>();
 
 	// Adds the entries of an expansion file that exists over those added before it.
-	void addPatchFile( File file ) throws IOException
+	void addExpansionFile( File file ) throws IOException
 	{
 		if( !file.isFile() )
 		{
@@ -45,7 +45,7 @@ public class ZipResourceFile {
 		}
 		try( ZipFile zip = ZipFile.builder().setFile( file ).get() ) {
 			for( ZipArchiveEntry entry : Collections.list( zip.getEntries() ) ) {
-				mEntries.put( entry.getName(), new ZipEntryRO( file, entry ) );
+				mEntries.put( entry.getName(), new Entry( file, entry ) );
 			}
 		}
 	}
@@ -54,7 +54,7 @@ public class ZipResourceFile {
 	// or it is compressed.
 	public AssetFileDescriptor getAssetFileDescriptor( String assetPath )
 	{
-		ZipEntryRO entry = mEntries.get( assetPath );
+		Entry entry = mEntries.get( assetPath );
 		if( entry == null || !entry.mStored )
 		{
 			return null;
