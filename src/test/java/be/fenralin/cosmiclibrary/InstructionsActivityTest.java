@@ -84,7 +84,8 @@ public class InstructionsActivityTest {
 		play( 5 );
 		assertFalse( controls.isShowing() );
 
-		activity.onTouchEvent( MotionEvent.obtain( 0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0 ) );
+		// Below the action bar, which takes the touches on it
+		activity.dispatchTouchEvent( MotionEvent.obtain( 0, 0, MotionEvent.ACTION_DOWN, 160, 300, 0 ) );
 		assertTrue( controls.isShowing() );
 
 		int position = player.getCurrentPosition();
