@@ -77,7 +77,7 @@ final class Samples {
 		}
 	}
 
-	// Runs the activity that the host started last, as Android would.
+	// Runs the next activity that the host started and nothing has run yet, as Android would.
 	static <T extends Activity> ActivityController<T> start( Activity host, Class<T> type )
 	{
 		Intent intent = shadowOf( host ).getNextStartedActivity();
