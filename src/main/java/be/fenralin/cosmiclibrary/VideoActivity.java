@@ -48,6 +48,8 @@ public class VideoActivity extends Activity implements
 
 	// Position of the video
 	protected int seeker = 0;
+	// Whether onPause paused the player, so that onResume starts it again
+	private boolean wasPlaying = false;
 	public int key = 2;
 	protected static float videoOffset = 0.0f;
 
@@ -168,7 +170,7 @@ public class VideoActivity extends Activity implements
 
 		// A name containing "instructions" selects landscape, full-size video with controls shown;
 		// any other name gives a fixed-size portrait video with no controller shown on prepare.
-		if ( _videoName.contains("instructions") )
+		if ( _videoName != null && _videoName.contains("instructions") )
 		{
 			// horizontal
 			setRequestedOrientation( ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE );
@@ -193,6 +195,7 @@ public class VideoActivity extends Activity implements
 					// Preparation finishes asynchronously and calls onPrepared, which starts
 					// playback; if opening fails here, the error is only logged and nothing plays.
 					player.prepareAsync();
+					mAFD.close();
 
 				} catch (Exception exc) {
 					Log.i(TAG, "-*-*-*-* Failed to open instructions: " + exc);
@@ -205,6 +208,7 @@ public class VideoActivity extends Activity implements
 					AssetFileDescriptor afd = getAssets().openFd( _videoName );
 					player.setDataSource( afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength() );
 					player.prepareAsync();
+					afd.close();
 				} catch( Exception exc ) {
 					Log.i(TAG, "-*-*-*-* Failed to open Xwing: " + exc );
 				}
@@ -236,6 +240,7 @@ public class VideoActivity extends Activity implements
 							mAFD.getStartOffset(), mAFD.getLength());
 
 					player.prepareAsync();
+					mAFD.close();
 
 				} catch (Exception exc) {
 					Log.i(TAG, "-*-*-*-* Failed to open instructions: " + exc);
@@ -248,6 +253,7 @@ public class VideoActivity extends Activity implements
 					AssetFileDescriptor afd = getAssets().openFd( _videoName );
 					player.setDataSource( afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength() );
 					player.prepareAsync();
+					afd.close();
 				} catch( Exception exc ) {
 					Log.i(TAG, "-*-*-*-* Failed to open Xwing: " + exc );
 				}
@@ -305,6 +311,16 @@ public class VideoActivity extends Activity implements
 		if (mVideoView.getCurrentPosition() > seeker) {
 			seeker = mVideoView.getCurrentPosition();
 		}
+		// The player is paused while the activity is left, and released if it is destroyed
+		wasPlaying = player != null && player.isPlaying();
+		if( wasPlaying ) player.pause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Back and completion have released the player already
+		if( player != null ) player.release();
+		super.onDestroy();
 	}
 
 	@Override
@@ -483,6 +499,7 @@ public class VideoActivity extends Activity implements
 		Log.i(TAG, "-*-*-*-* Resuming");
 
 		super.onResume();
+		if( wasPlaying ) player.start();
 
 	}
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowMediaPlayer.State.END;
+import static org.robolectric.shadows.ShadowMediaPlayer.State.IDLE;
 import static org.robolectric.shadows.ShadowMediaPlayer.State.STARTED;
 
 import java.time.Duration;
@@ -47,6 +48,15 @@ public class InstructionsActivityTest {
 		activity = controller.get();
 		player = activity.player;
 		controls = ReflectionHelpers.getField( activity, "mediaController" );
+	}
+
+	@Test
+	public void opensBeforeAnyVideoIsNamed() {
+		// As in a new process, where the game has not called VideoActivity yet
+		ReflectionHelpers.setStaticField( VideoActivity.class, "_videoName", null );
+		Activity host = Robolectric.buildActivity( Activity.class ).setup().get();
+		InstructionsActivity.Call( host );
+		assertEquals( IDLE, shadowOf( Samples.start( host, InstructionsActivity.class ).get().player ).getState() );
 	}
 
 	private static void play( int seconds ) {

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowMediaPlayer.State.END;
 import static org.robolectric.shadows.ShadowMediaPlayer.State.IDLE;
+import static org.robolectric.shadows.ShadowMediaPlayer.State.PAUSED;
 import static org.robolectric.shadows.ShadowMediaPlayer.State.STARTED;
 
 import org.junit.Before;
@@ -16,9 +18,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import android.app.Activity;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.util.DisplayMetrics;
 import android.widget.RelativeLayout;
@@ -61,6 +65,20 @@ public class VideoActivityTest {
 		// An offset of 0 keeps the one given before.
 		window = (RelativeLayout.LayoutParams) play( 0, PORTRAIT, false ).mVideoView.getLayoutParams();
 		assertEquals( top, window.topMargin );
+	}
+
+	@Test
+	public void pausesWhileLeftAndReleasesThePlayerWhenDestroyed() {
+		VideoActivity.Call( host, 0.8f, PORTRAIT, false );
+		ActivityController<VideoActivity> controller = Samples.start( host, VideoActivity.class );
+		MediaPlayer player = controller.get().player;
+
+		controller.pause();
+		assertEquals( PAUSED, shadowOf( player ).getState() );
+		controller.resume();
+		assertEquals( STARTED, shadowOf( player ).getState() );
+		controller.pause().stop().destroy();
+		assertEquals( END, shadowOf( player ).getState() );
 	}
 
 	@Test
