@@ -41,7 +41,7 @@ public class VideoActivity extends Activity implements
 	protected VideoView mVideoView;
 	private MediaController mediaController;
 	private static Boolean LoadFromOOB = true;
-	private static Activity UnityAcitivty = null;
+	private static Activity UnityActivity = null;
 	SurfaceHolder holder;
 	MediaPlayer player;
 	private Handler handler = new Handler();
@@ -91,7 +91,7 @@ public class VideoActivity extends Activity implements
 		// These statics are set after startActivity is called, which works because onCreate of the
 		// new activity runs later on the same main thread and reads them there.
 		_videoName = inVideoName;
-		UnityAcitivty = inActivity;
+		UnityActivity = inActivity;
 		LoadFromOOB = inLoadFromOOB;
 	}
 
@@ -113,7 +113,7 @@ public class VideoActivity extends Activity implements
 	}
 
 	
-	public int getAbsoluteVideoOffset(float inVideoOfset)
+	public int getAbsoluteVideoOffset(float inVideoOffset)
 	{
 		Display display = getWindowManager().getDefaultDisplay();
 		DisplayMetrics metricsB = new DisplayMetrics();
@@ -123,7 +123,7 @@ public class VideoActivity extends Activity implements
 		int offset;
 		// The offset is a fraction of screen height; 0.5 on a 1920 px screen gives 960 px before
 		// subtracting the 43 mm gap, and the result is clamped at 0.
-		offset = (int) ( size.y * inVideoOfset );
+		offset = (int) ( size.y * inVideoOffset );
 		offset -= (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, distanceBarToColorWindow, getResources().getDisplayMetrics());
 		if( offset < 0 ) offset = 0;
 		return offset;
@@ -140,7 +140,7 @@ public class VideoActivity extends Activity implements
 
 		setContentView(R.layout.activity_video);
 		
-		RelativeLayout.LayoutParams leaderParams;
+		RelativeLayout.LayoutParams videoParams;
 
 		mVideoView = (VideoView) findViewById(R.id.Surface_View);
 
@@ -214,10 +214,10 @@ public class VideoActivity extends Activity implements
 				}
 			}
 			
-			leaderParams = new RelativeLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.MATCH_PARENT, android.widget.RelativeLayout.LayoutParams.MATCH_PARENT);
-			leaderParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-			leaderParams.addRule(RelativeLayout.CENTER_VERTICAL);
-			mVideoView.setLayoutParams(leaderParams);
+			videoParams = new RelativeLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.MATCH_PARENT, android.widget.RelativeLayout.LayoutParams.MATCH_PARENT);
+			videoParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+			videoParams.addRule(RelativeLayout.CENTER_VERTICAL);
+			mVideoView.setLayoutParams(videoParams);
 		}
 		else
 		{
@@ -259,20 +259,20 @@ public class VideoActivity extends Activity implements
 				}
 			}
 
-			leaderParams = new RelativeLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT, android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT);
-			leaderParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-			leaderParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+			videoParams = new RelativeLayout.LayoutParams(android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT, android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT);
+			videoParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+			videoParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 			// Pushes the video below the top by the offset passed through Call.
-			leaderParams.topMargin = getAbsoluteVideoOffset(videoOffset);
+			videoParams.topMargin = getAbsoluteVideoOffset(videoOffset);
 			{
 				// Fixed physical size of 41 by 72 mm, converted with the screen density so it
 				// looks the same size across devices.
 				int width = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, VIDEO_WIDTH, getResources().getDisplayMetrics());
 				int height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, VIDEO_HEIGHT, getResources().getDisplayMetrics());
-				leaderParams.width = width;
-				leaderParams.height = height;
+				videoParams.width = width;
+				videoParams.height = height;
 			}
-			mVideoView.setLayoutParams(leaderParams);
+			mVideoView.setLayoutParams(videoParams);
 
 		}
 		mVideoView.requestFocus();
