@@ -25,10 +25,9 @@ public class InstructionsActivity extends VideoActivity{
 		
 		if( inSavedInstanceState != null )
 		{
-			int mPos = inSavedInstanceState.getInt( "pos", 0 );
 			// Restores the playback position saved on rotation or process recreation; the default
 			// is 0 when no "pos" was saved. onPrepared seeks the player there before it starts.
-			seeker = mPos;
+			seeker = inSavedInstanceState.getInt( "pos", 0 );
 		}
 	}
 	

@@ -54,7 +54,7 @@ public class Resizer {
 		// Scales the pixel width onto a 1080-wide reference; on a 540 px wide screen a 300 px
 		// video maps to 600. Gives a non-finite float cast to int if setCurrentActivity was never
 		// called, since mActWidth is then 0.
-		return (int) ((((float)pxWidth) * UNITY_WIDTH) / mActWidth);
+		return (int) ((pxWidth * UNITY_WIDTH) / mActWidth);
 	}
 	
 	public int getHologramVideoHeight()
@@ -67,6 +67,6 @@ public class Resizer {
 		
 		// Same scaling against a 1920-high reference; mActHeight must be nonzero for a meaningful
 		// result.
-		return (int) ((((float)pxHeight) * UNITY_HEIGHT) / mActHeight);
+		return (int) ((pxHeight * UNITY_HEIGHT) / mActHeight);
 	}
 }

@@ -12,7 +12,6 @@ import android.graphics.Point;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Display;
@@ -98,32 +97,25 @@ public class VideoActivity extends Activity implements
 	// trying to determine the size of the floating bar at the top of the screen during game
 	public static float getRelativeBarHeight(Activity inActivity)
 	{
-		int activityUILength_pixels = 0;
-		activityUILength_pixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, starWarsBarHeight, inActivity.getResources().getDisplayMetrics());
+		int activityUILength_pixels = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, starWarsBarHeight, inActivity.getResources().getDisplayMetrics());
 		
 		Display display = inActivity.getWindowManager().getDefaultDisplay();
-		DisplayMetrics metricsB = new DisplayMetrics();
-		display.getMetrics(metricsB);
 		Point size = new Point();
 		display.getSize(size);
 		// Returns the bar height as a fraction of screen height; a 29 mm bar of 400 px on a 1920
 		// px screen gives about 0.208.
-		float unityOffset = (float)activityUILength_pixels / (float)size.y;
-		return unityOffset;
+		return (float)activityUILength_pixels / size.y;
 	}
 
 	
 	public int getAbsoluteVideoOffset(float inVideoOffset)
 	{
 		Display display = getWindowManager().getDefaultDisplay();
-		DisplayMetrics metricsB = new DisplayMetrics();
-		display.getMetrics(metricsB);
 		Point size = new Point();
 		display.getSize(size);
-		int offset;
 		// The offset is a fraction of screen height; 0.5 on a 1920 px screen gives 960 px before
 		// subtracting the 43 mm gap, and the result is clamped at 0.
-		offset = (int) ( size.y * inVideoOffset );
+		int offset = (int) ( size.y * inVideoOffset );
 		offset -= (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_MM, distanceBarToColorWindow, getResources().getDisplayMetrics());
 		if( offset < 0 ) offset = 0;
 		return offset;
@@ -142,7 +134,7 @@ public class VideoActivity extends Activity implements
 		
 		RelativeLayout.LayoutParams videoParams;
 
-		mVideoView = (VideoView) findViewById(R.id.Surface_View);
+		mVideoView = findViewById(R.id.Surface_View);
 
 		holder = mVideoView.getHolder();
 		// The holder is handed to the MediaPlayer in onPrepared, so this view's surface is where
